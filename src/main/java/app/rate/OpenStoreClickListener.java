@@ -24,8 +24,8 @@ public final class OpenStoreClickListener implements DialogInterface.OnClickList
         String packageName = context.getPackageName();
         String url = "market://details?id=" + packageName;
         // A non-empty storeUrl from the config replaces the market URI.
-        if (!TextUtils.isEmpty(RateManager.config.storeUrl)) {
-            url = RateManager.config.storeUrl;
+        if (!TextUtils.isEmpty(RateManager.rule.storeUrl)) {
+            url = RateManager.rule.storeUrl;
         }
 
         try {

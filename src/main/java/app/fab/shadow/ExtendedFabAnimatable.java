@@ -14,7 +14,7 @@ import java.util.List;
 public interface ExtendedFabAnimatable {
   void show();
 
-  void setCallback(ExtendedFloatingActionButton.c_2 callback);
+  void setCallback(ExtendedFloatingActionButton.OnChangedCallback callback);
 
   void hide();
 

@@ -133,8 +133,8 @@ public class FabShadowImpl extends FabImpl {
 
   @Override
   public boolean shouldAddPadding() {
-    // Padding is added when the delegate's k flag is set or when no shadow is shown.
-    return ((FloatingActionButton.b_2) shadowViewDelegate).this$0.k || !shouldShowShadow();
+    // Padding is added when the delegate's compat padding is enabled or when no shadow is shown.
+    return shadowViewDelegate.isCompatPaddingEnabled() || !shouldShowShadow();
   }
 
   @Override
@@ -144,14 +144,14 @@ public class FabShadowImpl extends FabImpl {
 
   @Override
   public void onPaddingUpdated(Rect padding) {
-    if (((FloatingActionButton.b_2) shadowViewDelegate).this$0.k) {
+    if (shadowViewDelegate.isCompatPaddingEnabled()) {
       super.onPaddingUpdated(padding);
     } else {
       final boolean shouldUseShadowPadding = shouldShowShadow();
       // With no shadow the padding is negative half the size: size 56 gives (0 - 56) / 2 = -28 per
       // side, and size 55 gives -27 because integer division truncates.
       final int shadowPadding = !shouldUseShadowPadding
-          ? (0 - fab.getSizeDimension()) / 2
+          ? (0 - fab.getMeasuredWidth()) / 2
           : 0;
       padding.set(shadowPadding, shadowPadding, shadowPadding, shadowPadding);
     }

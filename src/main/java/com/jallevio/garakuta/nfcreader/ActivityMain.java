@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
  * このアプリケーションのメインのActivity
  */
 public class ActivityMain extends AppCompatActivity implements
-		TabLayout.d,
+		TabLayout.OnTabSelectedListener,
         View.OnClickListener {
 
 
@@ -94,7 +94,7 @@ public class ActivityMain extends AppCompatActivity implements
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 
-	    setTheme(ThemeOption.APP_THEME.styleResId);
+	    setTheme(ThemeOption.BLUE.styleResId);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);
@@ -111,9 +111,7 @@ public class ActivityMain extends AppCompatActivity implements
 
 		//TabLayoutのリスナ設定
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-		if(!tabLayout.F.contains(this)) {
-			tabLayout.F.add(this);
-		}
+		tabLayout.addOnTabSelectedListener(this);
 
 		//nfcを有効にするボタン
         nfcSettingButton.setOnClickListener(this);
@@ -137,7 +135,7 @@ public class ActivityMain extends AppCompatActivity implements
 					// can then compare the two with ==.
 					record.kind = (byte)Integer.parseInt(data[0], 16);
 					record.status = (byte)Integer.parseInt(data[1], 16);
-					record.flag = (byte)Integer.parseInt(data[2], 16);
+					record.terminalId = (byte)Integer.parseInt(data[2], 16);
 					record.terminalName = data[3];
 					record.processName = data[4];
 					record.note = data[5];
@@ -219,8 +217,8 @@ public class ActivityMain extends AppCompatActivity implements
         //最初のタブを選択
 		int tab_index = 0;
 
-		TabLayout.g tab = tabLayout.b(tab_index);
-		tab.a();
+		TabLayout.Tab tab = tabLayout.getTabAt(tab_index);
+		tab.select();
 
 		//表示の更新
 		showPage(PageType.history);
@@ -560,8 +558,8 @@ public class ActivityMain extends AppCompatActivity implements
             //カード情報の表示
             showCardInfo(data);
             //履歴情報の表示
-            usageHistoryFragment.historyList = all;
-            UsageHistoryAdapter adapter = usageHistoryFragment.historyAdapter;
+            usageHistoryFragment.items = all;
+            UsageHistoryAdapter adapter = usageHistoryFragment.adapter;
             if(adapter != null) {
                 adapter.items = all;
                 adapter.notifyDataSetChanged();
@@ -847,16 +845,16 @@ public class ActivityMain extends AppCompatActivity implements
                 }
                 if(station != null) {
                     if(station.lineName != null && !station.lineName.equals("")) {
-                        record.label = new StringBuilder().append(station.nameKana).append("(").append(station.name).append(" - ")
+                        record.terminalId = new StringBuilder().append(station.nameKana).append("(").append(station.name).append(" - ")
                                 .append(station.lineName).append(")").toString();
                     }
                     else {
-                        record.label = new StringBuilder().append(station.nameKana).append("(")
+                        record.terminalId = new StringBuilder().append(station.nameKana).append("(")
                                 .append(station.name).append(")").toString();
                     }
                 }
                 else {
-                    record.label = getString(R.string.unknown);
+                    record.terminalId = getString(R.string.unknown);
                 }
             }
             else if(TransitRecord.isGoodsPurchase(record.usageType)) {
@@ -870,7 +868,7 @@ public class ActivityMain extends AppCompatActivity implements
                         record.status,
                         record.kind
                 );
-                record.remark = (termCodeDestination != null) ?
+                record.label = (termCodeDestination != null) ?
                         new StringBuilder().append(termCodeDestination.note).append("(").append(termCodeDestination.terminalName).append(" - ")
                                 .append(termCodeDestination.processName).append(")").toString()
                         : getString(R.string.unknown);
@@ -885,7 +883,7 @@ public class ActivityMain extends AppCompatActivity implements
                         record.status,
                         record.kind
                 );
-                record.remark = (termCodeDestination != null) ?
+                record.label = (termCodeDestination != null) ?
                         new StringBuilder().append(termCodeDestination.note).append("(").append(termCodeDestination.terminalName).append(" - ")
                                 .append(termCodeDestination.processName).append(")").toString()
                         : getString(R.string.unknown);
@@ -897,7 +895,7 @@ public class ActivityMain extends AppCompatActivity implements
                         record.channel,
                         record.mode
                 );
-                record.exitRemark = (termCodeOrigin != null) ?
+                record.remark = (termCodeOrigin != null) ?
                         new StringBuilder().append(termCodeOrigin.note).append("(").append(termCodeOrigin.terminalName).append(" - ")
                                 .append(termCodeOrigin.processName).append(")").toString()
                         : getString(R.string.unknown);
@@ -916,7 +914,7 @@ public class ActivityMain extends AppCompatActivity implements
         for(HistoryRecord data : stationCodes) {
             // This is a linear scan where the first row matching all three bytes wins, and it
             // returns null when nothing matches.
-            if(data.kind == region && data.status == term_code_origin && data.flag == term_code_destination) {
+            if(data.kind == region && data.status == term_code_origin && data.terminalId == term_code_destination) {
                 return data;
             }
         }
@@ -941,12 +939,12 @@ public class ActivityMain extends AppCompatActivity implements
 	}
 
     @Override
-    public void c(final TabLayout.g tab) {
+    public void onTabSelected(final TabLayout.Tab tab) {
 
         PageType type;
 
         //無視するケース
-        switch(tab.d) {
+        switch(tab.getPosition()) {
             // Any tab position other than 0 or 1 leaves the current page unchanged.
             case 0:
                 type = PageType.history;
@@ -963,11 +961,11 @@ public class ActivityMain extends AppCompatActivity implements
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
