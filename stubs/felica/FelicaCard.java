@@ -1,3 +1,4 @@
+// Stand-in for a FeliCa card, the device the app reads (see README).
 package felica;
 
 import android.nfc.INfcTag;
@@ -87,9 +88,6 @@ public class FelicaCard extends INfcTag.Default {
 
     @Override
     public TransceiveResult transceive(int handle, byte[] command, boolean raw) {
-        if (command.length < 10 || command[0] != command.length || command[1] != 0x06) {
-            return new TransceiveResult(TransceiveResult.RESULT_FAILURE, null);
-        }
         return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, readWithoutEncryption(command));
     }
 

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's request, which is not served (see README).
 package com.google.android.gms.ads;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the ad service's start-up, which is not served (see README).
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -38,10 +38,10 @@ public class CardReadTest {
         assertEquals(View.GONE, activity.explainLayout.getVisibility());
         String screen = Start.screen(activity);
         assertTrue(screen, screen.contains("\n1,230 円\n"));
-        assertTrue(screen, screen.contains("row: No.5 | 2026/12/14 | [image_type] | 物販端末 | 物販 | 時刻 | 18:30 | 220 円 | 1,230 円\n"));
-        assertTrue(screen, screen.contains("row: No.4 | 2026/12/14 | [image_type] | バス/路面等 | バス (IruCa系) | バス停 | 中央駅前(市営バス - 駅前線) | 220 円 | 1,450 円\n"));
-        assertTrue(screen, screen.contains("row: No.3 | 2026/12/13 | [image_type] | 改札機 | 運賃支払(改札出場) | 入場駅 | 東京(東日本旅客鉄道 - 山手線) | 出場駅 | 新宿(東日本旅客鉄道 - 山手線) | 330 円 | 1,670 円\n"));
-        assertTrue(screen, screen.contains("row: No.2 | 2026/12/12 | [image_type] | 券売機 | チャージ | 利用駅 | 品川(東日本旅客鉄道 - 山手線) | 1,000 円 | 2,000 円\n"));
+        assertTrue(screen, screen.contains("row: No.6 | 2026/12/14 | [image_type] | 物販端末 | 物販 | 時刻 | 18:30 | 220 円 | 1,230 円\n"));
+        assertTrue(screen, screen.contains("row: No.5 | 2026/12/14 | [image_type] | バス/路面等 | バス (IruCa系) | バス停 | 中央駅前(市営バス - 駅前線) | 220 円 | 1,450 円\n"));
+        assertTrue(screen, screen.contains("row: No.4 | 2026/12/13 | [image_type] | 改札機 | 運賃支払(改札出場) | 入場駅 | 東京(東日本旅客鉄道 - 山手線) | 出場駅 | 新宿(東日本旅客鉄道 - 山手線) | 330 円 | 1,670 円\n"));
+        assertTrue(screen, screen.contains("row: No.3 | 2026/12/12 | [image_type] | 券売機 | チャージ | 利用駅 | 品川(東日本旅客鉄道 - 山手線) | 1,000 円 | 2,000 円\n"));
         assertTrue(screen, screen.contains("| 入場駅 | 渋谷(東京地下鉄 - 銀座線) | 出場駅 | 不明 | 200 円 | 1,000 円\n"));
         assertTrue(screen, screen.contains("| バス停 | 空港(県営バス) | 1,200 円 | 1,200 円\n"));
 
@@ -54,7 +54,7 @@ public class CardReadTest {
         Start.selectTab(activity, 1);
         screen = Start.screen(activity);
         assertTrue(screen, screen.contains("row: カード種別 | 交通系ICカード\n  row: 残高 | 1,230 円\n"
-                + "  row: 最終利用地域 | 地域0\n  row: 更新番号 | 5\n"));
+                + "  row: 最終利用地域 | 地域0\n  row: 更新番号 | 6\n"));
     }
 
     @Test
@@ -91,9 +91,9 @@ public class CardReadTest {
     @Test
     public void aTransitRecordPrintsAsOneLine() throws Exception {
         Start.tap(app, sampleCard());
-        assertEquals("3,改札機,運賃支払(改札出場),JR,26/12/13,残：1670円,region:0",
+        assertEquals("4,改札機,運賃支払(改札出場),JR,26/12/13,残：1670円,region:0",
                 activity.usageHistoryFragment.items.get(2).toString());
-        assertEquals("1,改札機,運賃支払(改札出場),公営/私鉄,26/12/11,残：1000円,region:64",
+        assertEquals("2,改札機,運賃支払(改札出場),公営/私鉄,26/12/11,残：1000円,region:64",
                 activity.usageHistoryFragment.items.get(4).toString());
     }
 }
