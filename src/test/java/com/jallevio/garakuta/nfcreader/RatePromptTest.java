@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,8 +35,7 @@ public class RatePromptTest {
     static AlertDialog launch() {
         ShadowDialog.reset();
         Start.launch("on", 1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+        return (AlertDialog) Start.shownDialog();
     }
 
     static void press(AlertDialog dialog, int button) {

@@ -93,8 +93,8 @@ public class Start {
     public static String screen(ActivityMain activity) {
         StringBuilder out = new StringBuilder();
         print(activity.getWindow().getDecorView(), out, "\n");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             out.append("\n[dialog]");
             print(dialog.getWindow().getDecorView(), out, "\n");
         }
@@ -102,6 +102,12 @@ public class Start {
             out.append("\n[toast] ").append(ShadowToast.getTextOfLatestToast());
         }
         return out.append("\n").toString();
+    }
+
+    /** The dialog on the screen, or null. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     public static void print(View view, StringBuilder out, String separator) {
@@ -129,8 +135,8 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         window.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             View box = dialog.getWindow().getDecorView();
             canvas.translate((window.getWidth() - box.getWidth()) / 2f, (window.getHeight() - box.getHeight()) / 2f);
             box.draw(canvas);
