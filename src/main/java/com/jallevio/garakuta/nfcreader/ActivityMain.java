@@ -434,7 +434,7 @@ public class ActivityMain extends AppCompatActivity implements
 	@Override
 	public void onNewIntent(Intent intent) {
 
-		// If the intent carries no tag, id stays as the single byte 0.
+		// If the intent carries no tag, id stays as the single byte 0 and the card is not supported.
 		byte[] id = { 0 };
 		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		
@@ -448,7 +448,15 @@ public class ActivityMain extends AppCompatActivity implements
 			sb.toString();
 		}
 		
-		NfcF nfcf = android.nfc.tech.NfcF.get(tag);
+		NfcF nfcf = (tag != null) ? android.nfc.tech.NfcF.get(tag) : null;
+
+		//タグが無いかFeliCaでない場合もエラーとする
+		if(nfcf == null) {
+            Toast toast = Toast.makeText(this, R.string.error_not_support_card, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            return;
+		}
 
 		byte[] mfc = nfcf.getManufacturer();
 		

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -58,7 +63,14 @@ public class CardReadTest {
     }
 
     @Test
-    public void anotherSystemCodeIsNotReadAndAFailedReplyIsAReadingError() throws Exception {
+    public void anUnsupportedTagIsNotReadAndAFailedReplyIsAReadingError() throws Exception {
+        Tag notFelica = new Tag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NFC_A}, new Bundle[] {new Bundle()}, 1, 0L, null);
+        app.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, notFelica));
+        assertEquals(activity.getString(R.string.error_not_support_card), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        app.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED));
+        assertEquals(activity.getString(R.string.error_not_support_card), ShadowToast.getTextOfLatestToast());
+
         FelicaCard card = sampleCard();
         card.systemCode = new byte[] {(byte) 0x88, (byte) 0xB4};
         Start.tap(app, card);
