@@ -26,8 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.t.t;
-
+import app.csv.CsvReader;
 import app.rate.OpenStoreClickListener;
 import app.rate.RateCancelListener;
 import app.rate.RateDeclineClickListener;
@@ -117,7 +116,7 @@ public class ActivityMain extends AppCompatActivity implements
         nfcSettingButton.setOnClickListener(this);
 
 		//駅情報読み込み
-		ArrayList<String[]> datas = t.a(this, "station_code.csv");
+		ArrayList<String[]> datas = CsvReader.readAsset(this, "station_code.csv");
 		// stationCodes is assigned only when the file has rows. Rows with fewer than 6 columns, or
 		// that fail to parse, are skipped.
 		if(datas.size() != 0) {
@@ -150,7 +149,7 @@ public class ActivityMain extends AppCompatActivity implements
 
         //バスコードの読み込み
         busCodes = new ArrayList<>();
-        datas = t.a(this, "bus_iruca_code.csv");
+        datas = CsvReader.readAsset(this, "bus_iruca_code.csv");
         if(datas.size() > 0) {
             for(String[] data : datas) {
                 if(data.length < 6) {
@@ -174,7 +173,7 @@ public class ActivityMain extends AppCompatActivity implements
         }
         // Both bus files go into the same list with the iruca file first. When an (id, code) pair
         // appears in both files, the iruca entry is the one the lookup finds.
-        datas = t.a(this, "bus_ica_code.csv");
+        datas = CsvReader.readAsset(this, "bus_ica_code.csv");
         if(datas.size() > 0) {
             for(String[] data : datas) {
                 if(data.length < 6) {

@@ -1,4 +1,4 @@
-package b.t;
+package app.csv;
 
 import android.content.Context;
 
@@ -11,12 +11,12 @@ import java.util.ArrayList;
 /**
  * Reads the app's CSV tables from its assets.
  */
-public class t {
+public class CsvReader {
     /**
      * Each line of the asset file split at commas, empty columns kept. The list is empty when the
      * file can't be read.
      */
-    public static ArrayList<String[]> a(Context context, String fileName) {
+    public static ArrayList<String[]> readAsset(Context context, String fileName) {
         ArrayList<String[]> rows = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(
                 new InputStreamReader(context.getAssets().open(fileName), StandardCharsets.UTF_8))) {
