@@ -7,7 +7,7 @@ public class CardRecord {
     public byte[] idBytes = new byte[8];
     public byte[] codeBytes = new byte[2];
     public int type = 0;
-    public int offset = 0;
-    public int length = 0;
-    public int count = 0;
+    public int balance = 0;
+    public int lastAreaCode = 0;
+    public int updateNumber = 0;
 }

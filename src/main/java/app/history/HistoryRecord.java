@@ -1,13 +1,13 @@
 package app.history;
 
 /**
- * kind, terminalId and status are signed bytes, so values above 127 read as negative.
+ * areaCode, stationCode and lineCode are signed bytes, so values above 127 read as negative.
  */
 public class HistoryRecord {
-    public byte kind;
-    public byte terminalId;
-    public byte status;
-    public String terminalName;
-    public String processName;
-    public String note;
+    public byte areaCode;
+    public byte stationCode;
+    public byte lineCode;
+    public String companyName;
+    public String lineName;
+    public String stationName;
 }

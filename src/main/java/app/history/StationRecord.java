@@ -1,12 +1,12 @@
 package app.history;
 
 /**
- * Station row; the name fields stay null until assigned, and the ids start at 0.
+ * Bus stop row; the name fields stay null until assigned, and the ids start at 0.
  */
 public class StationRecord {
-    public int code = 0;
-    public int id = 0;
-    public String name;
-    public String nameKana;
+    public int stopCode = 0;
+    public int lineId = 0;
+    public String companyName;
+    public String stopName;
     public String lineName;
 }

@@ -79,22 +79,22 @@ public class TransitRecord {
     public int year;
     public int month;
     public int day;
-    public String stationName;
+    public String category;
     public int fare;
     public int balance;
     public int sequence;
     public byte region;
-    public byte channel;
-    public byte status;
-    public String terminalId;
-    public byte mode;
-    public byte kind;
-    public String label;
-    public int seqNo;
-    public int count;
-    public String remark;
-    public int extra;
-    public int timeCode;
+    public byte exitLineCode;
+    public byte entryLineCode;
+    public String busStopName;
+    public byte exitStationCode;
+    public byte entryStationCode;
+    public String entryStationName;
+    public int busLineId;
+    public int busStopCode;
+    public String exitStationName;
+    public int minute;
+    public int hour;
 
     /**
      * Packs the bytes at buffIndex + each index into one int, first index most significant. For
@@ -151,13 +151,13 @@ public class TransitRecord {
 
     @Override
     public String toString(){
-        // The record is printed as sequence, machine name, usage name, station, date, balance and
+        // The record is printed as sequence, machine name, usage name, category, date, balance and
         // region. Region is a signed byte, so values above 0x7F print as negatives.
         return "" +
                 sequence
                 + "," + machineNames.get(machineType)
                 + "," + usageNames.get(usageType)
-                + "," + stationName
+                + "," + category
                 + "," + year + "/" + month + "/" + day
                 + "," + "残：" + balance+"円"
                 + ",region:" + (int) region

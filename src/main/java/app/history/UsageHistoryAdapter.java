@@ -129,7 +129,7 @@ public class UsageHistoryAdapter extends RecyclerView.Adapter<UsageHistoryAdapte
         if (usage.usageType == 0x07) {
             holder.clearTimeAndStation();
             holder.typeImage.setImageDrawable(context.getDrawable(R.mipmap.ic_ic_card));
-            holder.stationInText.setText(usage.label);
+            holder.stationInText.setText(usage.entryStationName);
             holder.stationOutText.setText("");
             holder.timeInText.setText(R.string.deposite_station);
             holder.timeOutText.setText("");
@@ -137,29 +137,29 @@ public class UsageHistoryAdapter extends RecyclerView.Adapter<UsageHistoryAdapte
             if (TransitRecord.isBusRelated(usage.usageType)) {
                 holder.clearTimeAndStation();
                 holder.typeImage.setImageDrawable(context.getDrawable(R.drawable.ic_bus));
-                holder.stationInText.setText(usage.terminalId);
+                holder.stationInText.setText(usage.busStopName);
                 holder.stationOutText.setText("");
                 holder.timeInText.setText(R.string.trafic_line);
                 holder.timeOutText.setText("");
             } else if (TransitRecord.isGoodsPurchase(usage.usageType)) {
                 holder.clearTimeAndStation();
                 holder.typeImage.setImageDrawable(context.getDrawable(R.drawable.ic_bag));
-                // Two-digit padded: timeCode 9 and extra 5 show "09:05".
-                holder.stationInText.setText(String.format("%02d:%02d", usage.timeCode, usage.extra));
+                // Two-digit padded: hour 9 and minute 5 show "09:05".
+                holder.stationInText.setText(String.format("%02d:%02d", usage.hour, usage.minute));
                 holder.stationOutText.setText("");
                 holder.timeInText.setText(R.string.time_h_m_s);
                 holder.timeOutText.setText("");
             } else if (TransitRecord.isSpecialType(usage.usageType)) {
                 holder.clearTimeAndStation();
                 holder.typeImage.setImageDrawable(context.getDrawable(R.drawable.ic_diposite));
-                holder.stationInText.setText(usage.label);
+                holder.stationInText.setText(usage.entryStationName);
                 holder.stationOutText.setText("");
                 holder.timeInText.setText(R.string.deposite_station);
                 holder.timeOutText.setText("");
             } else if (usage.usageType == 3 || usage.usageType == 35) {
                 holder.clearTimeAndStation();
                 holder.typeImage.setImageDrawable(context.getDrawable(R.drawable.ic_train_ticket));
-                holder.stationInText.setText(usage.label);
+                holder.stationInText.setText(usage.entryStationName);
                 holder.stationOutText.setText("");
                 holder.timeInText.setText(R.string.deposite_station);
                 holder.timeOutText.setText("");
@@ -171,8 +171,8 @@ public class UsageHistoryAdapter extends RecyclerView.Adapter<UsageHistoryAdapte
                 holder.timeOutConstraints.applyTo(holder.layout);
                 holder.layout.setConstraintSet(null);
                 holder.typeImage.setImageDrawable(context.getDrawable(R.drawable.ic_train));
-                holder.stationInText.setText(usage.label);
-                holder.stationOutText.setText(usage.remark);
+                holder.stationInText.setText(usage.entryStationName);
+                holder.stationOutText.setText(usage.exitStationName);
                 holder.timeInText.setText(R.string.enter_station);
                 holder.timeOutText.setText(R.string.exit_station);
             }

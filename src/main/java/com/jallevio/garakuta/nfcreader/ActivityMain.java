@@ -132,12 +132,12 @@ public class ActivityMain extends AppCompatActivity implements
 					// Each value is parsed as hex and then cast to byte, so a table entry such as
 					// "A0" becomes the same signed byte that is read from the card. findStation
 					// can then compare the two with ==.
-					record.kind = (byte)Integer.parseInt(data[0], 16);
-					record.status = (byte)Integer.parseInt(data[1], 16);
-					record.terminalId = (byte)Integer.parseInt(data[2], 16);
-					record.terminalName = data[3];
-					record.processName = data[4];
-					record.note = data[5];
+					record.areaCode = (byte)Integer.parseInt(data[0], 16);
+					record.lineCode = (byte)Integer.parseInt(data[1], 16);
+					record.stationCode = (byte)Integer.parseInt(data[2], 16);
+					record.companyName = data[3];
+					record.lineName = data[4];
+					record.stationName = data[5];
 
 					stationCodes.add(record);
 				}
@@ -157,11 +157,11 @@ public class ActivityMain extends AppCompatActivity implements
                 }
                 try {
                     final StationRecord record = new StationRecord();
-                    record.id = Integer.parseInt(data[0], 16);
-                    record.code = Integer.parseInt(data[1], 16);
-                    record.name = data[2];
+                    record.lineId = Integer.parseInt(data[0], 16);
+                    record.stopCode = Integer.parseInt(data[1], 16);
+                    record.companyName = data[2];
                     record.lineName = data[3];
-                    record.nameKana = data[4];
+                    record.stopName = data[4];
                     String entryRemarks = data[5];
 
                     busCodes.add(record);
@@ -181,11 +181,11 @@ public class ActivityMain extends AppCompatActivity implements
                 }
                 try {
                     final StationRecord record = new StationRecord();
-                    record.id = Integer.parseInt(data[0], 16);
-                    record.code = Integer.parseInt(data[1], 16);
-                    record.name = data[2];
+                    record.lineId = Integer.parseInt(data[0], 16);
+                    record.stopCode = Integer.parseInt(data[1], 16);
+                    record.companyName = data[2];
                     record.lineName = data[3];
-                    record.nameKana = data[4];
+                    record.stopName = data[4];
                     String entryRemarks = data[5];
 
                     busCodes.add(record);
@@ -501,12 +501,12 @@ public class ActivityMain extends AppCompatActivity implements
                 String hex = hexDump(result);
 
                 // The balance uses grouping separators, so 12345 is shown as "12,345 円".
-                usageHistoryFragment.remainText.setText(String.format("%,d 円", data.offset));
+                usageHistoryFragment.remainText.setText(String.format("%,d 円", data.balance));
 
-				String.format("onNewIntent money          = %d", data.offset);
-				String.format("onNewIntent last_area_code = %d", data.length);
+				String.format("onNewIntent money          = %d", data.balance);
+				String.format("onNewIntent last_area_code = %d", data.lastAreaCode);
 				String.format("onNewIntent card_type      = %d", data.type);
-				String.format("onNewIntent update_number  = %d", data.count);
+				String.format("onNewIntent update_number  = %d", data.updateNumber);
 			}
 
 			//利用履歴の読み取り
@@ -676,7 +676,7 @@ public class ActivityMain extends AppCompatActivity implements
 		// The high nibble is the card type and the low nibble is the last-location code. For
 		// example, 0x23 gives type 2 and location 3.
 		record.type = (data[ptr] & 0xf0) >> 4;
-		record.length = data[ptr] & 0xf;
+		record.lastAreaCode = data[ptr] & 0xf;
 
 		ptr++;
 
@@ -684,10 +684,10 @@ public class ActivityMain extends AppCompatActivity implements
 		record.codeBytes[1] = data[ptr++];
 		// The balance is stored low byte first. For example, bytes 0x10 0x27 give 0x2710 = 10000,
 		// which is shown as "10,000 円".
-		record.offset = ((data[ptr++] & 0xff) + ((data[ptr++]& 0xff) << 8) );
+		record.balance = ((data[ptr++] & 0xff) + ((data[ptr++]& 0xff) << 8) );
 		//1バイト読み飛ばす
 		ptr++;
-		record.count = ((data[ptr++] & 0xff) + ((data[ptr++] & 0xff) << 8) );
+		record.updateNumber = ((data[ptr++] & 0xff) + ((data[ptr++] & 0xff) << 8) );
 		
 		return record;
 		
@@ -734,7 +734,7 @@ public class ActivityMain extends AppCompatActivity implements
         //利用位置の種別
         int location_res_id;
 
-        switch(data.length) {
+        switch(data.lastAreaCode) {
 
             case 0:
                 location_res_id = R.string.card_location_0;
@@ -755,9 +755,9 @@ public class ActivityMain extends AppCompatActivity implements
         last_location = getString(location_res_id);
 
         cardInfoFragment.adapter.addItem(getString(R.string.info_card_type), card_name);
-        cardInfoFragment.adapter.addItem(getString(R.string.info_remain_money), String.format("%,d 円", data.offset));
+        cardInfoFragment.adapter.addItem(getString(R.string.info_remain_money), String.format("%,d 円", data.balance));
         cardInfoFragment.adapter.addItem(getString(R.string.info_last_location), last_location);
-        cardInfoFragment.adapter.addItem(getString(R.string.info_update_number), String.format("%,d", data.count));
+        cardInfoFragment.adapter.addItem(getString(R.string.info_update_number), String.format("%,d", data.updateNumber));
         cardInfoFragment.adapter.notifyDataSetChanged();
     }
 
@@ -777,7 +777,7 @@ public class ActivityMain extends AppCompatActivity implements
 		
 		int ptr = 13;
 			
-		final ArrayList<TransitRecord> formats = new ArrayList<>();
+		final ArrayList<TransitRecord> records = new ArrayList<>();
 
 		for(; i < blocks; ++i) {
 			
@@ -801,29 +801,29 @@ public class ActivityMain extends AppCompatActivity implements
 
             // Goods purchase is checked before bus, and only the remaining records are split on
             // byte 6: below 0x80 gives "JR", anything else gives "公営/私鉄".
-            record.stationName = (TransitRecord.isGoodsPurchase(record.usageType)) ? "物販":
+            record.category = (TransitRecord.isGoodsPurchase(record.usageType)) ? "物販":
                     (TransitRecord.isBusRelated(record.usageType)) ? "バス" :
                             ((history[from + 6] & 0xff) < 0x80) ? "JR" :
                                     "公営/私鉄";
 
-			record.kind = (byte)(0xff & history[from + 7]); //種別
-			record.status = (byte)(0xff & history[from + 6]);
-			record.mode = (byte)(0xff & history[from + 9]);
-			record.channel = (byte)(0xff & history[from + 8]);
+			record.entryStationCode = (byte)(0xff & history[from + 7]);
+			record.entryLineCode = (byte)(0xff & history[from + 6]);
+			record.exitStationCode = (byte)(0xff & history[from + 9]);
+			record.exitLineCode = (byte)(0xff & history[from + 8]);
 
 			byte term_code_origin = history[from + 7];
 			byte term_code_destination = history[from + 6];
 
 			int input = TransitRecord.readBigEndian(history, from, 8, 9);
 
-            record.seqNo = TransitRecord.readBigEndian(history, from, 6, 7);
-            record.count = TransitRecord.readBigEndian(history, from, 8, 9);
+            record.busLineId = TransitRecord.readBigEndian(history, from, 6, 7);
+            record.busStopCode = TransitRecord.readBigEndian(history, from, 8, 9);
 
-			int din = TransitRecord.readBigEndian(history, from, 6, 7);
+			int time = TransitRecord.readBigEndian(history, from, 6, 7);
 			// Bytes 6-7 are split into bits 11-15 and bits 5-10. For example, 0x5A20 gives
-			// timeCode 11 and extra 17.
-			record.timeCode = (din >>  11) & 0x1f;  //12 ~ 16
-			record.extra = (din >> 5) & 0x3f;  //7 ~ 11
+			// hour 11 and minute 17.
+			record.hour = (time >>  11) & 0x1f;  //12 ~ 16
+			record.minute = (time >> 5) & 0x3f;  //7 ~ 11
 
 			int input_region = TransitRecord.readBigEndian(history, from, 8, 9);
 
@@ -840,28 +840,26 @@ public class ActivityMain extends AppCompatActivity implements
 
             if(TransitRecord.isBusRelated(record.usageType)) {
                 //バスの場合は履歴を引き当て
-                int lineId = record.seqNo;
-                int stationId = record.count;
 
                 StationRecord station = null;
                 for(StationRecord data : busCodes) {
-                    if(data.id == lineId && data.code == stationId) {
+                    if(data.lineId == record.busLineId && data.stopCode == record.busStopCode) {
                         station = data;
                         break;
                     }
                 }
                 if(station != null) {
                     if(station.lineName != null && !station.lineName.equals("")) {
-                        record.terminalId = new StringBuilder().append(station.nameKana).append("(").append(station.name).append(" - ")
+                        record.busStopName = new StringBuilder().append(station.stopName).append("(").append(station.companyName).append(" - ")
                                 .append(station.lineName).append(")").toString();
                     }
                     else {
-                        record.terminalId = new StringBuilder().append(station.nameKana).append("(")
-                                .append(station.name).append(")").toString();
+                        record.busStopName = new StringBuilder().append(station.stopName).append("(")
+                                .append(station.companyName).append(")").toString();
                     }
                 }
                 else {
-                    record.terminalId = getString(R.string.unknown);
+                    record.busStopName = getString(R.string.unknown);
                 }
             }
             else if(TransitRecord.isGoodsPurchase(record.usageType)) {
@@ -870,58 +868,58 @@ public class ActivityMain extends AppCompatActivity implements
             else if(TransitRecord.isSpecialType(record.usageType) ||
                     record.usageType == 0x03 || record.usageType == 0x23) {
                 //駅を1つだけ引き当て
-                HistoryRecord termCodeDestination = findStation(
+                HistoryRecord entryStation = findStation(
                         (byte) ((record.region >> 6) & 0x03),
-                        record.status,
-                        record.kind
+                        record.entryLineCode,
+                        record.entryStationCode
                 );
-                record.label = (termCodeDestination != null) ?
-                        new StringBuilder().append(termCodeDestination.note).append("(").append(termCodeDestination.terminalName).append(" - ")
-                                .append(termCodeDestination.processName).append(")").toString()
+                record.entryStationName = (entryStation != null) ?
+                        new StringBuilder().append(entryStation.stationName).append("(").append(entryStation.companyName).append(" - ")
+                                .append(entryStation.lineName).append(")").toString()
                         : getString(R.string.unknown);
             }
 			else {
 
-                // Bits 6-7 of the region byte pick the table region for the destination lookup,
-                // paired with bytes 6 and 7. The mask after the shift removes the sign extension
-                // of the byte, so 0x90 (read as -112) still gives 2.
-                HistoryRecord termCodeDestination = findStation(
+                // Bits 6-7 of the region byte pick the table region for the entry station
+                // lookup, paired with bytes 6 and 7. The mask after the shift removes the sign
+                // extension of the byte, so 0x90 (read as -112) still gives 2.
+                HistoryRecord entryStation = findStation(
                         (byte) ((record.region >> 6) & 0x03),
-                        record.status,
-                        record.kind
+                        record.entryLineCode,
+                        record.entryStationCode
                 );
-                record.label = (termCodeDestination != null) ?
-                        new StringBuilder().append(termCodeDestination.note).append("(").append(termCodeDestination.terminalName).append(" - ")
-                                .append(termCodeDestination.processName).append(")").toString()
+                record.entryStationName = (entryStation != null) ?
+                        new StringBuilder().append(entryStation.stationName).append("(").append(entryStation.companyName).append(" - ")
+                                .append(entryStation.lineName).append(")").toString()
                         : getString(R.string.unknown);
 
-                // Bits 4-5 of the same region byte pick the region for the origin lookup, paired
-                // with bytes 8 and 9. For 0x90 this gives 1, while the destination gets 2.
-                HistoryRecord termCodeOrigin = findStation(
+                // Bits 4-5 of the same region byte pick the region for the exit station lookup,
+                // paired with bytes 8 and 9. For 0x90 this gives 1, while the entry station gets 2.
+                HistoryRecord exitStation = findStation(
                         (byte) ((record.region >> 4) & 0x03),
-                        record.channel,
-                        record.mode
+                        record.exitLineCode,
+                        record.exitStationCode
                 );
-                record.remark = (termCodeOrigin != null) ?
-                        new StringBuilder().append(termCodeOrigin.note).append("(").append(termCodeOrigin.terminalName).append(" - ")
-                                .append(termCodeOrigin.processName).append(")").toString()
+                record.exitStationName = (exitStation != null) ?
+                        new StringBuilder().append(exitStation.stationName).append("(").append(exitStation.companyName).append(" - ")
+                                .append(exitStation.lineName).append(")").toString()
                         : getString(R.string.unknown);
 			}
 
-            formats.add(record);
+            records.add(record);
         }
 			
-		return formats;
+		return records;
 		
 	}
 
     //駅データの情報をテーブルから取得
-    public final HistoryRecord findStation(byte region, byte term_code_origin, byte term_code_destination) {
+    public final HistoryRecord findStation(byte region, byte lineCode, byte stationCode) {
 
         for(HistoryRecord data : stationCodes) {
             // This is a linear scan where the first row matching all three bytes wins, and it
             // returns null when nothing matches.
-            if(data.kind == region && data.status == term_code_origin && data.terminalId == term_code_destination) {
+            if(data.areaCode == region && data.lineCode == lineCode && data.stationCode == stationCode) {
                 return data;
             }
         }

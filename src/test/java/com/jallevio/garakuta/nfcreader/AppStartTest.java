@@ -25,8 +25,8 @@ public class AppStartTest {
         assertEquals(4, activity.stationCodes.size());
         // iruca rows first, then ica rows
         assertEquals(4, activity.busCodes.size());
-        assertEquals("中央駅前", activity.busCodes.get(0).nameKana);
-        assertEquals("別の停留所", activity.busCodes.get(3).nameKana);
+        assertEquals("中央駅前", activity.busCodes.get(0).stopName);
+        assertEquals("別の停留所", activity.busCodes.get(3).stopName);
         assertEquals("AD", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         assertEquals(1, activity.getSharedPreferences("RateThisApp", 0).getInt("rta_launch_times", 0));
     }
