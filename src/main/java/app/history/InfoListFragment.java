@@ -24,7 +24,6 @@ public class InfoListFragment extends Fragment {
             ListView listview = rootView.findViewById(R.id.listview);
 
             if (adapter != null) {
-                adapter.getCount();
                 listview.setAdapter(adapter);
             }
         }

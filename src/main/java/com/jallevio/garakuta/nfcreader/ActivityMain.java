@@ -142,7 +142,6 @@ public class ActivityMain extends AppCompatActivity implements
 					stationCodes.add(record);
 				}
 				catch(Exception e) {
-					e.getMessage();
 				}
 			}
 		}
@@ -162,12 +161,10 @@ public class ActivityMain extends AppCompatActivity implements
                     record.companyName = data[2];
                     record.lineName = data[3];
                     record.stopName = data[4];
-                    String entryRemarks = data[5];
 
                     busCodes.add(record);
                 }
                 catch(Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -186,12 +183,10 @@ public class ActivityMain extends AppCompatActivity implements
                     record.companyName = data[2];
                     record.lineName = data[3];
                     record.stopName = data[4];
-                    String entryRemarks = data[5];
 
                     busCodes.add(record);
                 }
                 catch(Exception e) {
-                    e.getMessage();
                 }
             }
         }
@@ -273,7 +268,6 @@ public class ActivityMain extends AppCompatActivity implements
                 }
 
                 editor.putLong("rta_install_date", now.getTime());
-                now.toString();
             }
         }
 
@@ -300,18 +294,6 @@ public class ActivityMain extends AppCompatActivity implements
         //ダイアログを表示するかを確認し、必要なら表示
         {
             { // showRateDialogCheck
-                {
-                    SharedPreferences prefs_check = this.getSharedPreferences("RateThisApp", 0);
-                    final Date install_date = new Date(prefs_check.getLong("rta_install_date", 0));
-
-                    StringBuilder l = new StringBuilder("Install Date: ");
-                    l.append(install_date).toString();
-
-                    final int launch_times_check = prefs_check.getInt("rta_launch_times", 0);
-                    prefs_check.getBoolean("rta_opt_out", false);
-
-                }
-
                 boolean show = false;
 
                 if (!RateManager.optOut) {
@@ -439,12 +421,6 @@ public class ActivityMain extends AppCompatActivity implements
 		
 		if(tag != null) {
 			id = tag.getId();
-
-			StringBuilder sb = new StringBuilder("ID(" + id.length + "bytes) : ");
-			for(int i = 0; i < id.length; ++i) {
-				sb.append(String.format(" %02x", id[i] & 0xff));
-			}
-			sb.toString();
 		}
 		
 		NfcF nfcf = (tag != null) ? android.nfc.tech.NfcF.get(tag) : null;
@@ -457,23 +433,9 @@ public class ActivityMain extends AppCompatActivity implements
             return;
 		}
 
-		byte[] mfc = nfcf.getManufacturer();
-		
-		StringBuilder sb = new StringBuilder("manufacturre(" + mfc.length + "bytes) : ");
-		for(int i = 0; i < mfc.length; ++ i) {
-			sb.append(String.format(" %02x", mfc[i] & 0xff));
-		}
-		sb.toString();
-		
 		// Only a card whose system code starts with 00 03 is read. Any other card gets a toast,
 		// and the method returns before connect.
 		byte[] syscode = nfcf.getSystemCode();
-		
-		sb = new StringBuilder("systemcode(" + syscode.length + "bytes) : ");
-		for(int i = 0; i < syscode.length; ++ i) {
-			sb.append(String.format(" %02x", syscode[i] & 0xff));
-		}
-		sb.toString();
 
 		//未対応の場合はエラーとする
 		if(syscode.length < 2 || syscode[0] != 0x00 || syscode[1] != 0x03) {
@@ -497,16 +459,9 @@ public class ActivityMain extends AppCompatActivity implements
 				final byte[] result = nfcf.transceive(read_command);
 				data = parseCardInfo(result);
 
-                //hexdumpの取得
-                String hex = hexDump(result);
-
                 // The balance uses grouping separators, so 12345 is shown as "12,345 円".
                 usageHistoryFragment.remainText.setText(String.format("%,d 円", data.balance));
 
-				String.format("onNewIntent money          = %d", data.balance);
-				String.format("onNewIntent last_area_code = %d", data.lastAreaCode);
-				String.format("onNewIntent card_type      = %d", data.type);
-				String.format("onNewIntent update_number  = %d", data.updateNumber);
 			}
 
 			//利用履歴の読み取り
@@ -515,10 +470,8 @@ public class ActivityMain extends AppCompatActivity implements
 				// Blocks 0-9 and then 10-19 are read in two commands and appended in that order.
 				// List index 0 is therefore block 0.
 				final byte[] read_command = buildReadBlocksCommand(id, 0, 10);
-                hexDump(read_command);
 
                 final byte[] result = nfcf.transceive(read_command);
-                hexDump(result);
 
                 ArrayList<TransitRecord> entries = parseHistory(result);
 
@@ -531,10 +484,8 @@ public class ActivityMain extends AppCompatActivity implements
 			}
             {
                 final byte[] read_command = buildReadBlocksCommand(id, 10, 10);
-                hexDump(read_command);
 
                 final byte[] result = nfcf.transceive(read_command);
-                hexDump(result);
 
                 ArrayList<TransitRecord> entries = parseHistory(result);
 
@@ -577,7 +528,6 @@ public class ActivityMain extends AppCompatActivity implements
 			explainLayout.setVisibility(View.GONE);
 		}
 		catch(Exception ex) {
-            ex.getMessage();
             //エラーメッセージを表示して
             Toast toast = Toast.makeText(this, R.string.error_at_reading, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -590,7 +540,6 @@ public class ActivityMain extends AppCompatActivity implements
 				// the try block.
 				nfcf.close();
 			}catch(Exception ex){
-                ex.getMessage();
             }
 		}
 	}
@@ -659,7 +608,6 @@ public class ActivityMain extends AppCompatActivity implements
 
 		// A nonzero status at byte 10 throws, and the caller turns that into the reading-error
 		// toast. The data fields start at byte 13.
-		final byte blocks = data[12];
 		int ptr = 13;
 		
 		final CardRecord record = new CardRecord();
@@ -789,8 +737,6 @@ public class ActivityMain extends AppCompatActivity implements
 
 			record.machineType = (int) (0xff & history[from + 0]);
 			record.usageType = (int)(0xff & history[from + 1]);
-			byte payType = history[from + 2];
-			byte deviceType = history[from + 3];
 
 			// The two date bytes hold year in bits 9-15, month in bits 5-8 and day in bits 0-4.
 			// For example, 10351 (0x286F) gives year 20, month 3, day 15.
@@ -811,11 +757,6 @@ public class ActivityMain extends AppCompatActivity implements
 			record.exitStationCode = (byte)(0xff & history[from + 9]);
 			record.exitLineCode = (byte)(0xff & history[from + 8]);
 
-			byte term_code_origin = history[from + 7];
-			byte term_code_destination = history[from + 6];
-
-			int input = TransitRecord.readBigEndian(history, from, 8, 9);
-
             record.busLineId = TransitRecord.readBigEndian(history, from, 6, 7);
             record.busStopCode = TransitRecord.readBigEndian(history, from, 8, 9);
 
@@ -824,8 +765,6 @@ public class ActivityMain extends AppCompatActivity implements
 			// hour 11 and minute 17.
 			record.hour = (time >>  11) & 0x1f;  //12 ~ 16
 			record.minute = (time >> 5) & 0x3f;  //7 ~ 11
-
-			int input_region = TransitRecord.readBigEndian(history, from, 8, 9);
 
 			// The byte positions are passed as 11 then 10, the reverse of every other field here.
 			record.balance = TransitRecord.readBigEndian(history, from, 11, 10); //残金
@@ -978,8 +917,6 @@ public class ActivityMain extends AppCompatActivity implements
      	ページの表示を切り替える
      */
     public void showPage(final PageType page_type) {
-
-        String message = "showPage page_type = " + page_type;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
