@@ -105,7 +105,7 @@ public class TransitRecord {
     public static int readBigEndian(byte[] buffer, int buffIndex, int... indexes){
         int result = 0;
         for(int i=0; i<indexes.length; ++i){
-            result = (result << 8) + (int)(buffer[indexes[i] + buffIndex] & 0xFF);
+            result = (result << 8) + (buffer[indexes[i] + buffIndex] & 0xFF);
         }
         return result;
     }
@@ -160,7 +160,7 @@ public class TransitRecord {
                 + "," + category
                 + "," + year + "/" + month + "/" + day
                 + "," + "残：" + balance+"円"
-                + ",region:" + (int) region
+                + ",region:" + region
                 ;
     }
 }

@@ -51,19 +51,19 @@ public final class RateManager {
 
     /** A rated (or declined) app is never asked again. */
     public static void setRated(Context context, boolean rated) {
-        context.getSharedPreferences("RateThisApp", 0).edit()
+        context.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
                 .putBoolean("rta_opt_out", rated).apply();
     }
 
     /** Starts the launch count and the days since install again. */
     public static void resetCounters(Context context) {
-        context.getSharedPreferences("RateThisApp", 0).edit()
+        context.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
                 .putLong("rta_install_date", new Date().getTime()).putInt("rta_launch_times", 0).apply();
     }
 
     /** Records the time "later" was chosen. */
     public static void saveLastPrompt(Context context) {
-        context.getSharedPreferences("RateThisApp", 0).edit()
+        context.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
                 .putLong("rta_ask_later_date", new Date().getTime()).apply();
     }
 }

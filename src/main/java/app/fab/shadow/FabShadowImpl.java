@@ -47,7 +47,7 @@ public class FabShadowImpl extends FabImpl {
       final float elevation, final float focusedTranslationZ, final float pressedTranslationZ) {
     // API 21 gets no StateListAnimator; refreshing drawable state calls onDrawableStateChanged,
     // which sets elevation and translationZ directly.
-    if (Build.VERSION.SDK_INT == 21) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
       fab.refreshDrawableState();
     } else {
       final StateListAnimator stateListAnimator = new StateListAnimator();
@@ -76,7 +76,8 @@ public class FabShadowImpl extends FabImpl {
       animators.add(ObjectAnimator.ofFloat(fab, "elevation", elevation).setDuration(0));
       // On API 22–24 an extra step animates translationZ to its current value over 100 ms before
       // it drops to 0.
-      if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+          && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
         animators.add(
             ObjectAnimator.ofFloat(fab, View.TRANSLATION_Z, fab.getTranslationZ()).setDuration(100));
       }
@@ -108,7 +109,7 @@ public class FabShadowImpl extends FabImpl {
   public void onDrawableStateChanged(int[] state) {
     // Only API 21 reacts here; other levels rely on the StateListAnimator built in
     // onElevationsChanged.
-    if (Build.VERSION.SDK_INT == 21) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
       float translationZ;
       if (fab.isEnabled()) {
         fab.setElevation(elevation);

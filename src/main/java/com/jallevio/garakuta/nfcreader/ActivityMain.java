@@ -1,6 +1,7 @@
 package com.jallevio.garakuta.nfcreader;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -109,7 +110,7 @@ public class ActivityMain extends AppCompatActivity implements
 		disabledImage.setVisibility(View.GONE);
 
 		//TabLayoutのリスナ設定
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+		TabLayout tabLayout = findViewById(R.id.tabLayout);
 		tabLayout.addOnTabSelectedListener(this);
 
 		//nfcを有効にするボタン
@@ -232,7 +233,7 @@ public class ActivityMain extends AppCompatActivity implements
 
         //AdMob
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        AdView adView = (AdView)this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -244,7 +245,7 @@ public class ActivityMain extends AppCompatActivity implements
         // 普通の場合の呼び出し
         RateManager.rule = new RateManager.RateThisAppRule(launch_times, days_until_prompt);
 
-        SharedPreferences prefs = this.getSharedPreferences("RateThisApp", 0);
+        SharedPreferences prefs = this.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         //初めて起動した日時を保存
@@ -551,7 +552,7 @@ public class ActivityMain extends AppCompatActivity implements
 		
 		command.write((byte)0x00); //length(仮)
 		command.write((byte)0x06); //1BYTE:コマンドコード(06固定)
-		command.write((byte[]) id); //8BYTE:Mフレーム上のIDm
+		command.write(id); //8BYTE:Mフレーム上のIDm
 		command.write((byte)1);       //サービス数
 		command.write((byte)0x8B);     //サービスリスト
 		command.write((byte)0x00);     //↑
@@ -573,7 +574,7 @@ public class ActivityMain extends AppCompatActivity implements
 		
 		command.write((byte)0x00); //length(仮)
 		command.write((byte)0x06); //1BYTE:コマンドコード(06固定)
-		command.write((byte[]) id); //8BYTE:Mフレーム上のIDm
+		command.write(id); //8BYTE:Mフレーム上のIDm
 		command.write((byte)1);       //サービス数(このプログラムでは1個)
 		command.write((byte)0x0f);     //サービスリスト(履歴情報)
 		command.write((byte)0x09);     //↑
@@ -735,8 +736,8 @@ public class ActivityMain extends AppCompatActivity implements
 
 			final TransitRecord record = new TransitRecord();
 
-			record.machineType = (int) (0xff & history[from + 0]);
-			record.usageType = (int)(0xff & history[from + 1]);
+			record.machineType = 0xff & history[from + 0];
+			record.usageType = 0xff & history[from + 1];
 
 			// The two date bytes hold year in bits 9-15, month in bits 5-8 and day in bits 0-4.
 			// For example, 10351 (0x286F) gives year 20, month 3, day 15.
