@@ -36,10 +36,10 @@ public class InfoListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup lpar) {
+    public View getView(int position, View view, ViewGroup parent) {
         // Views are recycled, so every field is set again below, including the background color.
         if (view == null)
-            view = inflater.inflate(R.layout.list_info, lpar, false);
+            view = inflater.inflate(R.layout.list_info, parent, false);
 
         InfoItem item = items.get(position);
         ((TextView)view.findViewById(R.id.text_title)).setText(item.title);
