@@ -424,7 +424,7 @@ public class ActivityMain extends AppCompatActivity implements
 			id = tag.getId();
 		}
 		
-		NfcF nfcf = (tag != null) ? android.nfc.tech.NfcF.get(tag) : null;
+		NfcF nfcf = (tag != null) ? NfcF.get(tag) : null;
 
 		//タグが無いかFeliCaでない場合もエラーとする
 		if(nfcf == null) {
