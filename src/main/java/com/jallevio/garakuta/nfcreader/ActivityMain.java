@@ -426,17 +426,10 @@ public class ActivityMain extends AppCompatActivity implements
 		
 		NfcF nfcf = (tag != null) ? NfcF.get(tag) : null;
 
-		//タグが無いかFeliCaでない場合もエラーとする
-		if(nfcf == null) {
-            Toast toast = Toast.makeText(this, R.string.error_not_support_card, Toast.LENGTH_LONG);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-            return;
-		}
-
 		// Only a card whose system code starts with 00 03 is read. Any other card gets a toast,
-		// and the method returns before connect.
-		byte[] syscode = nfcf.getSystemCode();
+		// and the method returns before connect. No tag, or a tag that is not FeliCa, has an
+		// empty system code and gets the same toast.
+		byte[] syscode = (nfcf != null) ? nfcf.getSystemCode() : new byte[0];
 
 		//未対応の場合はエラーとする
 		if(syscode.length < 2 || syscode[0] != 0x00 || syscode[1] != 0x03) {
